@@ -1,0 +1,7 @@
+package net.teldator.shuilian.module.fastlogin;
+
+/**
+ * Has no members. Callbacks are declared in IFastLoginListener.
+ */
+public class FastLoginListener {
+}
