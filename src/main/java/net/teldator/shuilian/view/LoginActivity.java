@@ -310,10 +310,17 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
         }
 
         String deviceId = PushAgent.getInstance(this).getRegistrationId();
+        DataUtil.setLong("lastTime", System.currentTimeMillis());
         fastBlock.login(inputFastPhoneNum, deviceId);
     }
 
     private FastBlock fastBlock;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
 
     /**
      * 权限请求回调，同意权限的执行方法

@@ -33,7 +33,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.tab3 = Utils.findRequiredViewAsType(source, R.id.tab_3, "field 'tab3'", RadioButton.class);
     target.tab4 = Utils.findRequiredViewAsType(source, R.id.tab_4, "field 'tab4'", RadioButton.class);
     // A required lookup throws, naming openScanQr, if the layout has no view with this id.
-    view = Utils.findRequiredView(source, R.id.openScanQr, "method 'openScanQr'");
+    view = Utils.findRequiredView(source, R.id.btnScan, "method 'openScanQr'");
     view2131165400 = view;
     // The debouncing listener collapses rapid repeat taps, so a double tap opens the scanner once.
     view.setOnClickListener(new DebouncingOnClickListener() {
