@@ -66,12 +66,13 @@ public class AppStart {
     /** Idles the app, answers its permission requests as a user who allows them, and returns the next screen it opens. */
     private Intent follow(Application app, Activity activity) throws InterruptedException {
         int shownDialogs = 0;
+        ShadowActivity.PermissionsRequest answered = null;
         for (int quiet = 0; quiet < 80; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null) {
-                shadowOf(activity).resetLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 System.out.println("   allowed " + String.join(", ", request.requestedPermissions));
@@ -95,7 +96,7 @@ public class AppStart {
                     next.setClassName(app, info.activityInfo.name);
                     return next;
                 }
-                System.out.println("   opens outside the app: " + next);
+                if (!next.getAction().endsWith("REQUEST_PERMISSIONS")) System.out.println("   opens outside the app: " + next);
             }
         }
         return null;

@@ -58,7 +58,7 @@ public class DialogUtils {
                 // only closes.
                 dialog.cancel();
                 if (v.getId() == R.id.smallTv) {
-                    ThemeManager.getInstance().changeTheme(context, ThemeManager.THEME_M);
+                    ThemeManager.getInstance().changeTheme(context, ThemeManager.THEME_S);
                 } else if (v.getId() == R.id.middleTv) {
                     ThemeManager.getInstance().changeTheme(context, ThemeManager.THEME_M);
                 } else if (v.getId() == R.id.largeTv) {

@@ -263,6 +263,8 @@ public class BasicWebFragment extends BaseFragment implements ActionBarView.OnIt
     @Override
     public void onThemeChanged(int themeId) {
         super.onThemeChanged(themeId);
+        // The bar's views read their sizes from the theme they were created with.
+        mActionBarView.getAsView().getContext().getTheme().applyStyle(themeId, true);
         mActionBarView.updateTheme(themeId);
     }
 

@@ -103,7 +103,7 @@ public class ImagePicker {
             showPickImageDialog();
         } else {
             EasyPermissions.requestPermissions(
-                    mFragment.getActivity(),
+                    mFragment,
                     "选择图片需要【相机】和【存储】权限",
                     RP_PICK_IMAGE,
                     Manifest.permission.CAMERA,

@@ -65,7 +65,7 @@ public class ShareManager {
     private ShareChannel createChannel(int channelType) {
         ShareChannel channel;
         // Any value without a case here throws IllegalArgumentException, so callers must pass one
-        // of the five handled constants.
+        // of the six handled constants.
         switch (channelType) {
             case ShareChannel.CHANNEL_WECHAT_MOMENTS:
                 channel = new WeChatMomentChannel(mContext);
@@ -81,6 +81,9 @@ public class ShareManager {
                 break;
             case ShareChannel.CHANNEL_WEIBO:
                 channel = new WeiboShare(mContext);
+                break;
+            case ShareChannel.CHANNEL_SMS:
+                channel = new SmsShareChannel();
                 break;
             default:
                 throw new IllegalArgumentException("Wrong channel type! " + channelType);
