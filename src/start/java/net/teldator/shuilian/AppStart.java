@@ -58,7 +58,8 @@ public class AppStart {
         }
         if (last != null) {
             print(last.getWindow().getDecorView());
-            screenshot(last.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            screenshot((dialog != null && dialog.isShowing() ? dialog.getWindow() : last.getWindow()).getDecorView());
         }
         server.stop();
     }
