@@ -64,9 +64,9 @@ public class CommUtil {
         }else if (size < gb) {
             // Hundredths are truncated, not rounded. For example 1,572,864 bytes gives 1536 KB,
             // then 1536*100/1024 = 150, which prints as "1.50MB".
-            return String.valueOf(size / kb * 100 / kb / 100) + "." + String.valueOf(size / kb * 100 / kb % 100) + "MB";
+            return String.valueOf(size / kb * 100 / kb / 100) + "." + String.format("%02d", size / kb * 100 / kb % 100) + "MB";
         }else {
-            return String.valueOf(size / mb * 100 / kb / 100) + "." + String.valueOf(size / mb * 100 / kb % 100) + "GB";
+            return String.valueOf(size / mb * 100 / kb / 100) + "." + String.format("%02d", size / mb * 100 / kb % 100) + "GB";
         }
     }
 
