@@ -1,8 +1,18 @@
 package net.teldator.shuilian;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.kercer.kerkee.webview.KCWebView;
+
+import net.teldator.shuilian.view.MainActivity;
+import net.teldator.shuilian.view.WebTestActivity;
+import net.teldator.webcore.ui.core.WebFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,5 +58,36 @@ public final class TestSupport {
         webView.getBridgeEntry().onCallNative(json);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** The main screen, once its home tab's page is there. */
+    public static ActivityController<MainActivity> home() {
+        api();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        frag(c.get());
+        return c;
+    }
+
+    /** A page screen as the push-window action opens it, with wc_target_url. */
+    public static ActivityController<WebTestActivity> web(String url) {
+        api();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication().getString(R.string.wc_push_window_activity_action))
+                .putExtra("wc_target_url", url);
+        return Robolectric.buildActivity(WebTestActivity.class, intent).setup();
+    }
+
+    /** The web fragment of a screen's first page, once it is there. */
+    public static WebFragment frag(FragmentActivity a) {
+        idleUntil("page", () -> !a.getSupportFragmentManager().getFragments().isEmpty());
+        return (WebFragment) a.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    public static KCWebView page(FragmentActivity a) {
+        return frag(a).getKCWebView();
+    }
+
+    /** The page adds a listener for a native event (callback id 7). */
+    public static String listen(KCWebView webView, String event) {
+        return callPage(webView, "event", "addEventListener", "\"event\":\"" + event + "\"");
     }
 }

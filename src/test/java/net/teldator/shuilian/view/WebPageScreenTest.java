@@ -33,22 +33,18 @@ public class WebPageScreenTest {
         return Robolectric.buildActivity(WebTestActivity.class, intent).setup();
     }
 
-    private static String listen(KCWebView wv, String event) {
-        return TestSupport.callPage(wv, "event", "addEventListener", "\"event\":\"" + event + "\"");
-    }
-
     @Test
     public void pushWindowActionOpensPageWithParams() {
         KCWebView wv = open("{\"invoice\":\"C1\"}").get().mWebFragment.getKCWebView();
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());
-        assertEquals("ApiBridge.onCallback(7, {\"invoice\":\"C1\"});", listen(wv, "requestParams"));
+        assertEquals("ApiBridge.onCallback(7, {\"invoice\":\"C1\"});", TestSupport.listen(wv, "requestParams"));
     }
 
     @Test
     public void resumeDataIsDeliveredOnce() {
         ActivityController<WebTestActivity> page = open(null);
         KCWebView wv = page.get().mWebFragment.getKCWebView();
-        listen(wv, "responseParams");
+        TestSupport.listen(wv, "responseParams");
         DataDeliveryManager.getInstance().setResumeData("{\"back\":1}");
         page.pause().resume();
         assertEquals("ApiBridge.onCallback(7, {\"back\":1});", shadowOf(wv).getLastEvaluatedJavascript());

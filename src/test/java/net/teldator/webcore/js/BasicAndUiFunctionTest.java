@@ -36,30 +36,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.teldator.shuilian.TestSupport.frag;
+import static net.teldator.shuilian.TestSupport.home;
+import static net.teldator.shuilian.TestSupport.listen;
+import static net.teldator.shuilian.TestSupport.page;
+import static net.teldator.shuilian.TestSupport.web;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicAndUiFunctionTest {
     static final String PUSH = "net.teldator.shuilian.action.PUSH_WINDOW";
-
-    static BasicWebFragment frag(FragmentActivity a) {
-        TestSupport.idleUntil("page", () -> !a.getSupportFragmentManager().getFragments().isEmpty());
-        return (BasicWebFragment) a.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    static KCWebView page(FragmentActivity a) {
-        return frag(a).getKCWebView();
-    }
-
-    static ActivityController<WebTestActivity> web(String url) {
-        TestSupport.api();
-        return Robolectric.buildActivity(WebTestActivity.class, new Intent(PUSH).putExtra("wc_target_url", url)).setup();
-    }
-
-    static MainActivity main() {
-        TestSupport.api();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -67,7 +53,7 @@ public class BasicAndUiFunctionTest {
 
     @Test
     public void pushWindowOpensPageWithParams() {
-        MainActivity main = main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
         TestSupport.callPage(wv, "basicFunction", "pushWindow", "\"url\":\"/app/x\",\"params\":{\"a\":1}");
         Intent i = shadowOf(main).getNextStartedActivity();
@@ -76,7 +62,7 @@ public class BasicAndUiFunctionTest {
         KCWebView wv2 = page(pushed);
         assertEquals(CommUtil.getApiUrl("/app/x"), shadowOf(wv2).getLastLoadedUrl());
         assertEquals("ApiBridge.onCallback(7, {\"a\":1});",
-                TestSupport.callPage(wv2, "event", "addEventListener", "\"event\":\"requestParams\""));
+                listen(wv2, "requestParams"));
 
         TestSupport.callPage(wv, "basicFunction", "pushWindow", "\"params\":{\"a\":1}");
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -91,7 +77,7 @@ public class BasicAndUiFunctionTest {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class);
         TestSupport.api();
         KCWebView below = page(mc.setup().get());
-        TestSupport.callPage(below, "event", "addEventListener", "\"event\":\"responseParams\"");
+        listen(below, "responseParams");
         mc.pause().stop();
         WebTestActivity top = web("/app/y").get();
         TestSupport.callPage(page(top), "basicFunction", "popWindow", "\"ok\":\"yes\"");
@@ -106,7 +92,7 @@ public class BasicAndUiFunctionTest {
         Field f = WcActivityManager.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
-        MainActivity main = main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
         TestSupport.callPage(wv, "basicFunction", "openInBrowser", "\"url\":\"ftp://h/f\"");
         assertNull(shadowOf(main).getNextStartedActivity());

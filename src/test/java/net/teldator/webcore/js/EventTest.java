@@ -23,10 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import static net.teldator.webcore.js.BasicAndUiFunctionTest.frag;
-import static net.teldator.webcore.js.BasicAndUiFunctionTest.page;
+import static net.teldator.shuilian.TestSupport.frag;
+import static net.teldator.shuilian.TestSupport.listen;
+import static net.teldator.shuilian.TestSupport.page;
+import static net.teldator.shuilian.TestSupport.web;
 import static net.teldator.webcore.js.BasicAndUiFunctionTest.text;
-import static net.teldator.webcore.js.BasicAndUiFunctionTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
-    private static String listen(KCWebView wv, String event) {
-        return TestSupport.callPage(wv, "event", "addEventListener", "\"event\":\"" + event + "\"");
-    }
-
     private static String tap(KCWebView wv, View v) {
         v.performClick();
         TestSupport.idleUntil("tap", () -> true);

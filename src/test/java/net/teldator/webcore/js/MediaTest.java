@@ -26,7 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static net.teldator.webcore.js.NativeDeviceTest.cb;
-import static net.teldator.webcore.js.NativeDeviceTest.page;
+import static net.teldator.shuilian.TestSupport.home;
+import static net.teldator.shuilian.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +38,9 @@ public class MediaTest {
 
     @Test
     public void recordVoiceToEvent() throws Exception {
-        MainActivity main = NativeDeviceTest.main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
-        TestSupport.callPage(wv, "event", "addEventListener", "\"event\":\"voiceRecordEnd\"");
+        TestSupport.listen(wv, "voiceRecordEnd");
         TestSupport.callPage(wv, "nativeFunc", "startRecord", "");
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
@@ -60,7 +61,7 @@ public class MediaTest {
 
     @Test
     public void playSoundDownloadsOnce() {
-        KCWebView wv = page(NativeDeviceTest.main());
+        KCWebView wv = page(home().get());
         String url = TestSupport.api().url() + "/files/voice.amr?n=" + System.nanoTime();
         String path = VoiceFileManager.getInstance(wv.getContext()).getVoiceFile(url).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2500, 0));

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,25 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static net.teldator.shuilian.TestSupport.home;
+import static net.teldator.shuilian.TestSupport.page;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeDeviceTest {
-
-    static ActivityController<MainActivity> home() {
-        TestSupport.api();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.idleUntil("tab", () -> !c.get().getSupportFragmentManager().getFragments().isEmpty());
-        return c;
-    }
-
-    static MainActivity main() {
-        return home().get();
-    }
-
-    static KCWebView page(MainActivity main) {
-        return (KCWebView) main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.kcWebView);
-    }
 
     static String cb(String json) {
         return "ApiBridge.onCallback(7, " + json + ");";
@@ -75,7 +61,7 @@ public class NativeDeviceTest {
 
     @Test
     public void scanToPage() {
-        MainActivity main = main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanActivity scan = answer(main, wv, ScanActivity.class, "scan", "\"flash\":true");
@@ -90,7 +76,7 @@ public class NativeDeviceTest {
 
     @Test
     public void scanWithoutPermissionOrCancelled() {
-        MainActivity main = main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
         ScanActivity scan = answer(main, wv, ScanActivity.class, "scan", "\"flash\":true");
         String[] perms = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
@@ -129,7 +115,7 @@ public class NativeDeviceTest {
     @Test
     public void contactToPage() {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        MainActivity main = main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactActivity contacts = answer(main, wv, ContactActivity.class, "contact", "");
@@ -141,7 +127,7 @@ public class NativeDeviceTest {
 
     @Test
     public void datePickerToPage() {
-        KCWebView wv = page(main());
+        KCWebView wv = page(home().get());
         String bound = "\"minDate\":\"2020-05-06 07:08\",\"maxDate\":\"2020-05-06 07:08\"";
         TestSupport.callPage(wv, "nativeFunc", "datePicker", "\"model\":1," + bound);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -161,7 +147,7 @@ public class NativeDeviceTest {
 
     @Test
     public void networkTypeAndVersion() {
-        MainActivity main = main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static net.teldator.webcore.js.NativeDeviceTest.cb;
-import static net.teldator.webcore.js.NativeDeviceTest.page;
+import static net.teldator.shuilian.TestSupport.home;
+import static net.teldator.shuilian.TestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class ShareAndPayTest {
 
     @Test
     public void shareBySmsOpensComposer() {
-        MainActivity main = NativeDeviceTest.main();
+        MainActivity main = home().get();
         KCWebView wv = page(main);
         ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.Compose");
         ShadowPackageManager pm = shadowOf(main.getPackageManager());
@@ -61,7 +62,7 @@ public class ShareAndPayTest {
 
     @Test
     public void shareToQqAndQzoneReportsQqAbsent() {
-        KCWebView wv = page(NativeDeviceTest.main());
+        KCWebView wv = page(home().get());
         share(wv, "shareQQ", "music", WEB);
         TestSupport.idleUntil("qq", () -> shared("shareQQ", false).equals(shadowOf(wv).getLastEvaluatedJavascript()));
         assertEquals("分享失败：[-6]未安装QQ", ShadowToast.getTextOfLatestToast());
@@ -71,7 +72,7 @@ public class ShareAndPayTest {
 
     @Test
     public void shareToWeiboAnswersThroughNewIntent() {
-        ActivityController<MainActivity> c = NativeDeviceTest.home();
+        ActivityController<MainActivity> c = home();
         KCWebView wv = page(c.get());
         share(wv, "shareWeibo", "text", "{\"text\":\"hello\"}");
         Intent back = shadowOf(c.get()).getNextStartedActivity();
@@ -83,7 +84,7 @@ public class ShareAndPayTest {
 
     @Test
     public void shareWithoutWechatOrChannel() {
-        KCWebView wv = page(NativeDeviceTest.main());
+        KCWebView wv = page(home().get());
         assertNull(share(wv, "shareWechat", "text", "{\"text\":\"hello\"}"));
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         share(wv, "shareTimeline", "text", "{\"text\":\"hello\"}");
@@ -94,7 +95,7 @@ public class ShareAndPayTest {
 
     @Test
     public void alipayAnswersUnpaid() {
-        KCWebView wv = page(NativeDeviceTest.main());
+        KCWebView wv = page(home().get());
         TestSupport.callPage(wv, "nativeFunc", "tradePay", "\"type\":\"alipay\",\"payInfo\":\"order=1\"");
         TestSupport.idleUntil("alipay", () -> shadowOf(wv).getLastEvaluatedJavascript() != null);
         String js = shadowOf(wv).getLastEvaluatedJavascript();
@@ -104,7 +105,7 @@ public class ShareAndPayTest {
 
     @Test
     public void wxpayWithoutWechat() {
-        KCWebView wv = page(NativeDeviceTest.main());
+        KCWebView wv = page(home().get());
         TestSupport.callPage(wv, "nativeFunc", "tradePay", "\"type\":\"wxpay\",\"payInfo\":\"{\\\"appid\\\":\\\"wx1\\\"}\"");
         assertEquals("未安装微信，无法使用微信支付", ShadowToast.getTextOfLatestToast());
     }

@@ -18,7 +18,6 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import net.teldator.shuilian.TestSupport;
-import net.teldator.shuilian.view.WebTestActivity;
 import net.teldator.webcore.ui.core.WebFragment;
 import net.teldator.webcore.ui.imagepreview.ImagePreviewActivity;
 
@@ -55,10 +54,7 @@ public class StorageAndPhotoTest {
 
     /** The page screen as pushWindow opens it; its web fragment. */
     public static WebFragment open() {
-        TestSupport.api();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), WebTestActivity.class).putExtra("wc_target_url", "/app/index/index");
-        return (WebFragment) Robolectric.buildActivity(WebTestActivity.class, i).setup().get()
-                .getSupportFragmentManager().getFragments().get(0);
+        return TestSupport.frag(TestSupport.web("/app/index/index").get());
     }
 
     public static String call(WebFragment f, String method, String args) {
