@@ -165,11 +165,10 @@ public class ApiServer {
             case "/files/voice.amr": send(ex, 200, "audio/amr", voice); break;
             case "/files/app.apk": send(ex, 200, "application/vnd.android.package-archive", apk); break;
             case "/files/splash.png":
-                int w = num(p.get("width")), h = num(p.get("height"));
-                if (w < 1 || h < 1 || w > 4096 || h > 4096) {
+                if (!goodSize(p)) {
                     send(ex, 400, "text/plain; charset=utf-8", "bad width/height".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, "image/png", image(w, h, "Shuilian", 0));
+                    send(ex, 200, "image/png", image(num(p.get("width")), num(p.get("height")), "Shuilian", 0));
                 }
                 break;
             default:
@@ -192,12 +191,9 @@ public class ApiServer {
 
     private JSONObject online(HttpExchange ex) {
         String token = ex.getRequestHeaders().getFirst("token");
-        String phone = token == null ? null : tokens.get(token);
+        String phone = phoneOf(ex);
         if (phone == null) return ret(920, "设备未登录", null);
-        JSONObject u = new JSONObject(true);
-        u.put("token", token);
-        u.put("phone", phone);
-        return ret(1000, "设备在线", u);
+        return ret(1000, "设备在线", user(token, phone));
     }
 
     private JSONObject login(Map<String, String> p) {
@@ -206,10 +202,20 @@ public class ApiServer {
         if (!pwd.equals(passwords.get(phone))) return ret(1002, "手机号码或密码错误", null);
         String token = UUID.randomUUID().toString();
         tokens.put(token, phone);
+        return ret(1000, "登录成功", user(token, phone));
+    }
+
+    private static JSONObject user(String token, String phone) {
         JSONObject u = new JSONObject(true);
         u.put("token", token);
         u.put("phone", phone);
-        return ret(1000, "登录成功", u);
+        return u;
+    }
+
+    /** The user of the request's token header, or null. */
+    private String phoneOf(HttpExchange ex) {
+        String token = ex.getRequestHeaders().getFirst("token");
+        return token == null ? null : tokens.get(token);
     }
 
     private void captcha(HttpExchange ex) throws IOException {
@@ -229,7 +235,7 @@ public class ApiServer {
 
     private JSONObject sms(HttpExchange ex, Map<String, String> p, boolean forgot) {
         String phone = p.get("phone"), code = p.get("code");
-        if (phone == null || !phone.matches("1\\d{10}")) return ret(1001, "请输入正确的手机号码", null);
+        if (!goodPhone(phone)) return ret(1001, "请输入正确的手机号码", null);
         if (empty(code)) return ret(1001, "请输入图形验证码", null);
         String sid = session(ex);
         String expected = sid == null ? "" : captchas.get(sid);
@@ -247,7 +253,7 @@ public class ApiServer {
 
     private JSONObject register(Map<String, String> p) {
         String phone = p.get("phone"), pwd = p.get("pwd");
-        if (phone == null || !phone.matches("1\\d{10}")) return ret(1001, "请输入正确的手机号码", null);
+        if (!goodPhone(phone)) return ret(1001, "请输入正确的手机号码", null);
         if (empty(pwd)) return ret(1001, "请设置登录密码", null);
         if (empty(p.get("sms"))) return ret(1001, "请输入短信验证码", null);
         if (passwords.containsKey(phone)) return ret(1004, "该手机号码已注册", null);
@@ -277,7 +283,7 @@ public class ApiServer {
 
     private JSONObject fastLogin(Map<String, String> p) {
         String action = p.get("action"), phone = p.get("phone");
-        if (phone == null || !phone.matches("1\\d{10}")) return ret(1001, "手机号码不正确", null);
+        if (!goodPhone(phone)) return ret(1001, "手机号码不正确", null);
         if ("init".equals(action)) {
             JSONArray configs = new JSONArray();
             for (String vendor : new String[]{"cmcc", "cucc", "ctcc"}) {
@@ -297,8 +303,8 @@ public class ApiServer {
     }
 
     private JSONObject splash(Map<String, String> p) {
+        if (!goodSize(p)) return ret(1001, "屏幕尺寸不正确", null);
         int w = num(p.get("width")), h = num(p.get("height"));
-        if (w < 1 || h < 1 || w > 4096 || h > 4096) return ret(1001, "屏幕尺寸不正确", null);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis(), day = 24L * 3600 * 1000;
         JSONObject s = new JSONObject(true);
@@ -313,8 +319,7 @@ public class ApiServer {
     }
 
     private void page(HttpExchange ex, String title, String extra, Map<String, String> p) throws IOException {
-        String token = ex.getRequestHeaders().getFirst("token");
-        String phone = token == null ? null : tokens.get(token);
+        String phone = phoneOf(ex);
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p>" + (phone == null ? "未登录" : "用户：" + esc(phone)) + "</p>" + extra + "<ul>");
@@ -401,6 +406,16 @@ public class ApiServer {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    private static boolean goodPhone(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
+    /** width and height parameters from 1 to 4096. */
+    private static boolean goodSize(Map<String, String> p) {
+        int w = num(p.get("width")), h = num(p.get("height"));
+        return w >= 1 && h >= 1 && w <= 4096 && h <= 4096;
     }
 
     private static boolean empty(String s) {
