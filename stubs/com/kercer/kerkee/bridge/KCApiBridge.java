@@ -80,19 +80,8 @@ public class KCApiBridge {
     /** The page-side script: window.ApiBridge (callNative, onCallback) and one JS object per registered name. */
     public static String getPageScript() {
         JSONObject names = new JSONObject();
-        try {
-            for (int pass = 0; pass < 2; pass++) {
-                for (Map.Entry<String, Class<?>> e : sRegister.targets(pass == 1).entrySet()) {
-                    TreeSet<String> methods = new TreeSet<>();
-                    for (Method m : e.getValue().getMethods()) {
-                        if (isBridgeMethod(m, pass == 0)) methods.add(m.getName());
-                    }
-                    names.put(e.getKey(), new JSONArray(methods));
-                }
-            }
-        } catch (JSONException e) {
-            Log.w(TAG, "page script", e);
-        }
+        putNames(names, sRegister.targets(false), true);
+        putNames(names, sRegister.targets(true), false);
         return "(function(){if(window.ApiBridge)return;var cbs={},n=0;"
                 + "var B=window.ApiBridge={callNative:function(c,m,a,f){if(typeof a=='function'){f=a;a=null}a=a||{};"
                 + "if(f){cbs[++n]=f;a.callbackId=String(n)}"
@@ -100,5 +89,20 @@ public class KCApiBridge {
                 + "onCallback:function(id){var f=cbs[id];if(f)f.apply(null,Array.prototype.slice.call(arguments,1))}};"
                 + "var r=" + names + ";Object.keys(r).forEach(function(c){var o=window[c]=window[c]||{};"
                 + "r[c].forEach(function(m){o[m]=function(a,f){B.callNative(c,m,a,f)}})})})();";
+    }
+
+    /** Each registered name with its bridge methods (static ones for registered classes). */
+    private static void putNames(JSONObject names, Map<String, Class<?>> targets, boolean isStatic) {
+        try {
+            for (Map.Entry<String, Class<?>> e : targets.entrySet()) {
+                TreeSet<String> methods = new TreeSet<>();
+                for (Method m : e.getValue().getMethods()) {
+                    if (isBridgeMethod(m, isStatic)) methods.add(m.getName());
+                }
+                names.put(e.getKey(), new JSONArray(methods));
+            }
+        } catch (JSONException e) {
+            Log.w(TAG, "page script", e);
+        }
     }
 }
