@@ -20,6 +20,7 @@ import com.google.zxing.Result;
 import com.kercer.kerkee.webview.KCWebView;
 
 import net.teldator.shuilian.TestSupport;
+import net.teldator.shuilian.util.CommUtil;
 import net.teldator.shuilian.view.MainActivity;
 import net.teldator.webcore.R;
 import net.teldator.webcore.ui.core.ContactActivity;
@@ -153,7 +154,7 @@ public class NativeDeviceTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(cb("{\"networkInfo\":\"wifi\"}"), TestSupport.callPage(wv, "nativeFunc", "getNetworkType", ""));
-        assertEquals(cb("{\"version\":\"1.0\",\"platform\":\"android\",\"deviceId\":\"\"}"),
+        assertEquals(cb("{\"version\":\"" + CommUtil.getVersionName() + "\",\"platform\":\"android\",\"deviceId\":\"\"}"),
                 TestSupport.callPage(wv, "nativeFunc", "version", ""));
     }
 }

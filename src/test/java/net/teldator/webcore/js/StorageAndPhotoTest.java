@@ -106,12 +106,17 @@ public class StorageAndPhotoTest {
     public void photoFromCameraIsCompressed() throws Exception {
         WebFragment f = open();
         Activity a = f.getActivity();
-        Intent cam = choose(f, "\"dataType\":\"dataUrl\"", DialogInterface.BUTTON_NEGATIVE);
+        // Two picks on one page: each answer follows its own dataType.
+        Intent cam = choose(f, "\"dataType\":\"fileUrl\"", DialogInterface.BUTTON_NEGATIVE);
+        jpeg(new FileOutputStream(new File(a.getExternalCacheDir(), "webcore/image/" + ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())), 800);
+        shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+        assertTrue(awaitJs(f, "fileUrl").isNull("dataUrl"));
+        cam = choose(f, "\"dataType\":\"dataUrl\"", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
         Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new FileOutputStream(new File(a.getExternalCacheDir(), "webcore/image/" + out.getLastPathSegment())), 800);
         shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
-        JSONObject r = awaitJs(f, "fileUrl");
+        JSONObject r = awaitJs(f, "dataUrl");
         assertEquals(0, r.getInt("error"));
         assertEquals("camera", r.getString("scene"));
         File original = new File(r.getString("originalFileUrl"));

@@ -34,8 +34,13 @@ public class DialogAndThemeTest {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, v, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
     }
 
-    static void pick(Activity a, int id) {
-        DialogUtils.showTextSizeDialog(a);
+    /** Opens the sheet as a user does, through the page menu's 字体大小, and picks a size. */
+    static void pick(WebFragment page, int id) {
+        page.getActionBarView().getAsView().findViewById(R.id.wcMenuIv).performClick();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 1000);
+        menu.getChildAt(0).findViewById(R.id.wcTitleTv).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(id).performClick();
         assertFalse(d.isShowing());
@@ -49,16 +54,17 @@ public class DialogAndThemeTest {
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lib).commitNow();
         TextView t1 = page.getView().findViewById(R.id.wcTitleTv);
         TextView t2 = lib.getView().findViewById(R.id.wcTitleTv);
+        TestSupport.callPage(page.getKCWebView(), "eventExtend", "setOptionMenu", "\"menuType\":\"window\",\"sysMenu\":[\"fontSize\"]");
         assertEquals(sp(17), t1.getTextSize(), 0.01);
-        pick(a, R.id.xLargeTv);
+        pick(page, R.id.xLargeTv);
         assertEquals(sp(23), t1.getTextSize(), 0.01);
         assertEquals(sp(23), t2.getTextSize(), 0.01);
-        pick(a, R.id.smallTv);
+        pick(page, R.id.smallTv);
         assertEquals(sp(15), t2.getTextSize(), 0.01);
-        pick(a, R.id.cancelIv);
+        pick(page, R.id.cancelIv);
         assertEquals(R.style.WebCoreAppTheme_TextS, ThemeManager.getInstance().getCurrentTheme(a));
         a.getSupportFragmentManager().beginTransaction().remove(lib).commitNow();
-        pick(a, R.id.largeTv);
+        pick(page, R.id.largeTv);
         assertEquals(sp(20), t1.getTextSize(), 0.01);
         assertEquals(sp(15), t2.getTextSize(), 0.01);
     }

@@ -401,6 +401,9 @@ public class BasicWebFragment extends BaseFragment implements ActionBarView.OnIt
     public void onMenuItemClick(String menuType, String type, String userData){
         Logger.d("onMenuItemClick, type:%s, group:%s, item:%s", menuType, type, userData);
         JsEventCaller.onMenuClick(getKCWebView(), menuType, type, userData);
+        if ("sys".equals(type) && OptionMenu.TYPE_FONT_SIZE.equals(userData)) {
+            DialogUtils.showTextSizeDialog(getActivity());
+        }
     }
 
     public void setDoubleClickToExit(boolean doubleClickToExit){

@@ -69,6 +69,7 @@ public class WebFragment extends BasicWebFragment implements
     ShareManager mShareManager;
     NetworkStateChangReceiver networkStateChangReceiver;
     private String mPickPhotoJsCallbackId;
+    private PhotoParam mPickPhotoParam;
     private String mGPSJsCallbackId;
     private String mGPSJsTYPE;
     private GPSLocationManager gpsLocationManager;
@@ -120,6 +121,7 @@ public class WebFragment extends BasicWebFragment implements
         // second pick that starts before the first one finishes sends the first result to the
         // newer callback id.
         mPickPhotoJsCallbackId = callbackId;
+        mPickPhotoParam = photoParam;
         if (mImagePicker == null) {
             mImagePicker = new ImagePicker(this, new ImagePicker.ResultListener() {
                 @Override
@@ -148,7 +150,7 @@ public class WebFragment extends BasicWebFragment implements
                     String dataUrl = null;
                     // Base64 data is built only when dataType is "dataUrl". In every other case
                     // dataUrl stays null and JS gets only the file paths.
-                    if ("dataUrl".equals(photoParam.dataType)) {
+                    if ("dataUrl".equals(mPickPhotoParam.dataType)) {
                         dataUrl = FileUtils.transformFileToBase64String(file);
                         Logger.d("image file to base64 string  length:" + dataUrl.length());
                     }
