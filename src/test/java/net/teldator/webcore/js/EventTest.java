@@ -41,7 +41,8 @@ public class EventTest {
         return shadowOf(wv).getLastEvaluatedJavascript();
     }
 
-    private static View row(RecyclerView rv, int i) {
+    /** Lays out a list as the screen would and returns its i-th row. */
+    public static View row(RecyclerView rv, int i) {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
         return rv.getChildAt(i);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import static net.teldator.webcore.js.EventTest.row;
 import static net.teldator.webcore.js.StorageAndPhotoTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,10 +38,7 @@ public class DialogAndThemeTest {
     /** Opens the sheet as a user does, through the page menu's 字体大小, and picks a size. */
     static void pick(WebFragment page, int id) {
         page.getActionBarView().getAsView().findViewById(R.id.wcMenuIv).performClick();
-        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 1000);
-        menu.getChildAt(0).findViewById(R.id.wcTitleTv).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0).findViewById(R.id.wcTitleTv).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(id).performClick();
         assertFalse(d.isShowing());
