@@ -1,7 +1,8 @@
 package net.teldator.shuilian.data;
 
 /**
- * Outcome of the splash token check: 100 valid, 101 network, 102 error, 104 not logged in.
+ * Outcome of the splash token check: 100 valid, 101 network, 102 error, 104 not logged in, 106 upgrade
+ * needed (info holds the upgrade data).
  */
 public class TokenTestEvent {
     private int code;

@@ -9,13 +9,15 @@ import com.kercer.kerkee.webview.KCWebView;
 import net.teldator.shuilian.MyApp;
 import net.teldator.shuilian.util.DataUtil;
 import net.teldator.shuilian.view.LoginActivity;
+import net.teldator.webcore.config.WebCore;
 
 public class MyExtendFunction extends KCJSObject {
     /**
-     * Clears the saved token before opening the login page.
+     * Clears the saved token and the token request header before opening the login page.
      */
     public void logout(KCWebView webView, KCArgList argList) {
         DataUtil.setString("token", null);
+        WebCore.removeHttpRequestHeaderGlobalData("token");
 
         // 从Application启动登录页，新建任务栈并清空原有页面
         Intent intent = new Intent(MyApp.getApplication(), LoginActivity.class);

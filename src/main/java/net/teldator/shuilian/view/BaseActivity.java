@@ -117,6 +117,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         imm = null;
         if (mImmersionBar != null)
             mImmersionBar.destroy();
+        hideLoading();
+        if (mQuitTimer != null)
+            mQuitTimer.cancel();
 
     }
 
@@ -130,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 是否双击退出程序
      */
-    protected int isFirstBack = 0;
+    protected volatile int isFirstBack = 0;
     private Timer mQuitTimer;
 
     /**

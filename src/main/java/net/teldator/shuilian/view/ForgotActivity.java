@@ -98,6 +98,7 @@ public class ForgotActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     return;
                 }
                 // Still on the network thread, so the bytes go out as an event instead of being
@@ -168,6 +169,7 @@ public class ForgotActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     EventBus.getDefault().post(new SmsEvent("网络似乎有点问题"));
                     EventBus.getDefault().post(new BtnSmsStatusEvent(true, "发送"));
                     return;
@@ -266,6 +268,7 @@ public class ForgotActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     EventBus.getDefault().post(new ForgotNextEvent(false, "网络似乎有点问题"));
                     return;
                 }
@@ -334,6 +337,7 @@ public class ForgotActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     EventBus.getDefault().post(new UpdatePasswordEvent(false, "网络似乎有点问题"));
                     return;
                 }

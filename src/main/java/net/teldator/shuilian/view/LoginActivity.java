@@ -180,6 +180,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     EventBus.getDefault().post(new LoginResultEvent(false, "网络似乎有点问题"));
                     return;
                 }

@@ -153,7 +153,10 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                byte[] ret = response.body().bytes();
                CodeImageEvent evt = new CodeImageEvent();
                evt.setData(ret);
@@ -181,6 +184,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.close();
                     EventBus.getDefault().post(new SmsEvent("网络似乎有点问题"));
                     EventBus.getDefault().post(new BtnSmsStatusEvent(true,"发送"));
                     return;
@@ -294,6 +298,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.close();
                     EventBus.getDefault().post(new RegEvent(false,"网络似乎有点问题"));
                     return;
                 }

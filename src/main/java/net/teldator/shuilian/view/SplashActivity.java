@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -162,6 +164,8 @@ public class SplashActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer runs the check itself, so the resume that follows the permission dialog skips it.
+        isCreatedInit = true;
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -197,6 +201,7 @@ public class SplashActivity extends BaseActivity
                     if (response.code() != 200) {
                         LogUtil.d("升级接口反馈状态不正确");
                         LogUtil.e("Upgrade Status:" + response.code());
+                        response.close();
                         _checkToken(); //服务器异常跳过升级，不影响正常使用
                         return;
                     }
@@ -206,8 +211,13 @@ public class SplashActivity extends BaseActivity
                         _checkToken(); //服务器异常跳过升级，不影响正常使用
                         return;
                     }
-                    RetMessage message = JSON.parseObject(body.string(), RetMessage.class);
-                    if (message.getCode() == 930) {
+                    RetMessage message = null;
+                    try {
+                        message = JSON.parseObject(body.string(), RetMessage.class);
+                    } catch (Exception e) {
+                        LogUtil.e("升级接口数据不正确");
+                    }
+                    if (message != null && message.getCode() == 930) {
                         AppUpdateInfo updateInfo = JSON.parseObject(message.getData(), AppUpdateInfo.class);
                         EventBus.getDefault().post(updateInfo);
                     } else {
@@ -305,10 +315,12 @@ public class SplashActivity extends BaseActivity
                                 apkDownloadingDialog.dismiss();
                             }
                             ToastUtils.showToast("更新下载失败");
+                            _checkToken();
                         }
 
                         @Override public void cancle() {
                             ToastUtils.showToast("更新已取消");
+                            _checkToken();
                         }
                     }).startDownload();
     }
@@ -390,6 +402,7 @@ public class SplashActivity extends BaseActivity
             @Override public void onResponse(Call call, Response response) throws IOException {
                 LogUtil.d("#001 Net response:"+response.code());
                 if(!response.isSuccessful()){
+                    response.close();
                     EventBus.getDefault().post(new TokenTestEvent(102, "服务通讯繁忙，请稍后再试"));
                     return;
                 }
@@ -469,17 +482,23 @@ public class SplashActivity extends BaseActivity
                 LogUtil.d("#001 S003 Login");
                 startActivity(LoginActivity.class);
                 break;
+            case 106: //需要升级
+                onUpgradeInfo(JSON.parseObject(event.getInfo(), AppUpdateInfo.class));
+                break;
         }
     }
 
-    private void startActivity(Class clz) {
+    private void startActivity(final Class clz) {
         long controlTime = System.currentTimeMillis() - startTime;
         if (controlTime < waitTime) {
-            try {
-                Thread.sleep(waitTime - controlTime);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // Waits out the show time on the main looper instead of blocking it.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(clz);
+                }
+            }, waitTime - controlTime);
+            return;
         }
         String guide = DataUtil.getString("guide");
         if (guide == null || !guide.equals("open")) {

@@ -55,7 +55,7 @@ public class WebCore {
         KCClass kcc = KCApiBridge.getRegister().getClass("event");
         if (kcc == null) {
             KCApiBridge.getRegister().registClass("event",WcEvent.class);
-        } else if (!kcc.getClass().getSimpleName().equals(WcEvent.class.getSimpleName())) {
+        } else if (!kcc.getJavaClass().getSimpleName().equals(WcEvent.class.getSimpleName())) {
             KCApiBridge.getRegister().registClass("event",WcEvent.class);
         }
     }

@@ -122,6 +122,8 @@ public class AudioRecorder {
 
     public void destroy() {
         stopRecord();
+        // Releases a recorder that never started; after a stop this does nothing more.
+        mediaRecorder.release();
     }
 
     private void onTimeout() {

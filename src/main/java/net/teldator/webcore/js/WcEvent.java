@@ -33,11 +33,13 @@ public class WcEvent {
     public static KCJSCallback getCallback(KCWebView webView, String eventName) {
         if (!KCUtilText.isEmpty(eventName)) {
             int key = webView.hashCode();
-            HashMap<String, Integer> map = mEventContainers.get(key);
-            if (map != null) {
-                Integer callbackId = map.get(eventName);
-                if (callbackId != null) {
-                    return new KCJSCallback(callbackId.toString());
+            synchronized (mEventContainers) {
+                HashMap<String, Integer> map = mEventContainers.get(key);
+                if (map != null) {
+                    Integer callbackId = map.get(eventName);
+                    if (callbackId != null) {
+                        return new KCJSCallback(callbackId.toString());
+                    }
                 }
             }
         }
@@ -88,7 +90,9 @@ public class WcEvent {
         // After this, callEvent for the web view returns false until script registers its events
         // again.
         int key = webView.hashCode();
-        mEventContainers.remove(key);
+        synchronized (mEventContainers) {
+            mEventContainers.remove(key);
+        }
     }
 
     public static void addEventListener(KCWebView webView, KCArgList args) {

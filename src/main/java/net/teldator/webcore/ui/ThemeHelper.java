@@ -19,11 +19,13 @@ public class ThemeHelper {
     public void changeTextSize(TextView tv, int attrId){
         int[] attrsArray = new int[] { attrId };
         TypedArray array = tv.getContext().obtainStyledAttributes(attrsArray);
-        // Returns -1 when the current theme does not define attrId. The value is already in
-        // pixels, which is why it is applied with COMPLEX_UNIT_PX.
+        // Returns -1 when the current theme does not define attrId, and the size is then kept. The
+        // value is already in pixels, which is why it is applied with COMPLEX_UNIT_PX.
         int textSize = array.getDimensionPixelSize(0, -1);
         array.recycle();
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        if (textSize >= 0) {
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
     }
 
 

@@ -220,6 +220,9 @@ public class WActionBar extends FrameLayout implements ActionBarView, View.OnCli
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(GONE);
                 }
+                // The close flag stored in other statuses takes effect here.
+                closeIv.setVisibility(mClosable ? VISIBLE : GONE);
+                recalculateTitlePadding();
                 break;
         }
     }

@@ -6,6 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.teldator.shuilian.module.fastlogin.FastBlock;
 import net.teldator.shuilian.module.fastlogin.IFastLoginListener;
+import net.teldator.shuilian.TestSupport;
+import net.teldator.shuilian.module.splash.DownloadSplashImage;
 import net.teldator.shuilian.module.splash.SplashImage;
 import net.teldator.shuilian.module.splash.SplashLoader;
 import net.teldator.shuilian.util.FileUtils;
@@ -22,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +66,30 @@ public class SplashAndFastLoginRulesTest {
         assertNull(splash(at(-2 * HOUR), at(-HOUR)));
         assertFalse(image.exists());
         assertEquals("", FileUtils.readTextFile(config));
+    }
+
+    @Test
+    public void splashImageErrorStatusIsNoImage() throws Exception {
+        SplashImage ad = new SplashImage();
+        String url = TestSupport.api().url() + "/files/splash.png?width=0&height=0";
+        ad.setFile(url);
+        CountDownLatch done = new CountDownLatch(1);
+        String[] got = new String[1];
+        new DownloadSplashImage(ad).start(image.getPath(), new DownloadSplashImage.DownLoadListener() {
+            public void error(SplashImage splashImage, String message) {
+                got[0] = "error";
+                done.countDown();
+            }
+
+            public void success(SplashImage splashImage) {
+                got[0] = "success";
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+        assertEquals("error", got[0]);
+        assertEquals(url, ad.getFile());
+        assertFalse(image.exists());
     }
 
     @Test

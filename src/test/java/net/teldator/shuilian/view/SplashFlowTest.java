@@ -21,10 +21,12 @@ import net.teldator.shuilian.DebugVar;
 import net.teldator.shuilian.MyApp;
 import net.teldator.shuilian.R;
 import net.teldator.shuilian.TestSupport;
+import net.teldator.shuilian.data.TokenTestEvent;
 import net.teldator.shuilian.util.DataUtil;
 import net.teldator.shuilian.util.FileUtils;
 import net.teldator.webcore.Constants;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,16 +50,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The longest main-looper step while waiting for the last next screen, in ms. */
+    private long longestStep;
 
     private Intent next() {
         Intent[] found = new Intent[1];
+        long[] last = {System.currentTimeMillis()};
+        longestStep = 0;
         TestSupport.idleUntil("next screen", () -> {
+            longestStep = Math.max(longestStep, System.currentTimeMillis() - last[0]);
+            last[0] = System.currentTimeMillis();
             Intent i = shadowOf(app).getNextStartedActivity();
             if (i != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) found[0] = i;
             return found[0] != null;
@@ -72,6 +81,8 @@ public class SplashFlowTest {
     private String splashNext() {
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
         String screen = nextScreen();
+        // The show time is waited out without blocking the main thread.
+        assertTrue("main thread blocked " + longestStep + " ms", longestStep < 1500);
         c.destroy();
         return screen;
     }
@@ -136,7 +147,11 @@ public class SplashFlowTest {
         ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
         assertEquals(4011, p.requestCode);
         assertEquals(Manifest.permission.READ_PHONE_STATE, p.requestedPermissions[0]);
+        // The permission dialog pauses the splash; the answer comes before it resumes.
+        c.pause();
         a.onRequestPermissionsResult(4011, p.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        c.resume();
+        assertSame(p, shadowOf(a).getLastRequestedPermission());
         assertEquals("电话权限被拒绝，某些功能将受限。", ShadowToast.getTextOfLatestToast());
         Intent guide = next();
         assertTrue(System.currentTimeMillis() - start >= 4000);
@@ -180,10 +195,32 @@ public class SplashFlowTest {
     }
 
     @Test
+    public void failedUpgradeDownloadGoesOn() {
+        ApiServer s = ApiServer.start(0, "9.0");
+        try {
+            DebugVar.debugAPIUrl = s.url();
+            grantPhone();
+            DataUtil.setString("guide", "open");
+            ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+            Dialog upgrade = awaitDialog("立即升级");
+            s.stop();
+            upgrade.findViewById(android.R.id.button1).performClick();
+            assertEquals(LoginActivity.class.getName(), nextScreen());
+            assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
+            c.destroy();
+        } finally {
+            TestSupport.api();
+        }
+    }
+
+    @Test
     public void tokenCheck() throws IOException {
         TestSupport.api();
         grantPhone();
         DataUtil.setString("guide", "open");
+        DebugVar.debugAPIUrl = TestSupport.api().url() + "/mall";
+        assertEquals(LoginActivity.class.getName(), splashNext());
+        TestSupport.api();
         DataUtil.setString("token", "stale");
         assertEquals(LoginActivity.class.getName(), splashNext());
         DataUtil.setString("token", AccountTest.account("13900000003", "pw3"));
@@ -204,6 +241,8 @@ public class SplashFlowTest {
         assertTrue(shows(offline, "网络"));
         offline.findViewById(android.R.id.button1).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
+        EventBus.getDefault().post(new TokenTestEvent(106, "{\"name\":\"N\",\"version\":\"9.1\",\"size\":1,\"content\":\"c\",\"url\":\"u\"}"));
+        assertEquals("9.1", ((TextView) awaitDialog("立即升级").findViewById(R.id.upgradeVersion)).getText().toString());
         c.destroy();
     }
 

@@ -3,11 +3,13 @@ package net.teldator.shuilian.view;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.kercer.kerkee.bridge.xhr.KCXMLHttpRequestManager;
 import com.kercer.kerkee.webview.KCWebView;
 
 import net.teldator.shuilian.R;
 import net.teldator.shuilian.TestSupport;
 import net.teldator.shuilian.util.DataUtil;
+import net.teldator.webcore.config.WebCore;
 import net.teldator.webcore.ui.DataDeliveryManager;
 
 import org.junit.Test;
@@ -56,9 +58,11 @@ public class WebPageScreenTest {
     @Test
     public void logoutClearsTokenAndOpensLogin() {
         DataUtil.setString("token", "tk-out");
+        WebCore.putHttpRequestHeaderGlobalData("token", "tk-out");
         KCWebView wv = open(null).get().mWebFragment.getKCWebView();
         TestSupport.callPage(wv, "myExtend", "logout", "");
         assertNull(DataUtil.getString("token"));
+        assertNull(KCXMLHttpRequestManager.getGlobalHeaderData().get("token"));
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.webkit.CookieManager;
 
 import net.teldator.shuilian.TestSupport;
+import net.teldator.shuilian.view.WebTestActivity;
 import net.teldator.webcore.config.WebCore;
 import net.teldator.webcore.ui.core.WebFragment;
 import net.teldator.webcore.util.FileUtils;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -38,7 +40,8 @@ public class LocationAndCacheTest {
     @Test
     public void continuousLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WebFragment f = open();
+        ActivityController<WebTestActivity> screen = TestSupport.web("/app/index/index");
+        WebFragment f = TestSupport.frag(screen.get());
         shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         call(f, "startContinuousLocation", "\"type\":\"s1\",\"interval\":\"1000\"");
         ShadowActivity.PermissionsRequest req = shadowOf(f.getActivity()).getLastRequestedPermission();
@@ -65,6 +68,9 @@ public class LocationAndCacheTest {
         shadowOf(lm).simulateLocation(l);
         TestSupport.idleUntil("stopped", () -> true);
         assertTrue(js(f).contains("sucecss"));
+        call(f, "startContinuousLocation", "\"type\":\"s3\",\"interval\":\"1000\"");
+        screen.destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -1,18 +1,25 @@
 package net.teldator.webcore.js;
 
+import android.app.Activity;
+import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.kercer.kerkee.webview.KCWebView;
 
 import net.teldator.shuilian.TestSupport;
 import net.teldator.shuilian.view.MainActivity;
+import net.teldator.webcore.ui.share.ShareChannel;
+import net.teldator.webcore.ui.share.ShareManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +87,20 @@ public class ShareAndPayTest {
         c.newIntent(back);
         assertEquals(shared("shareWeibo", false), shadowOf(wv).getLastEvaluatedJavascript());
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weiboShareStartsFromTheSharingScreen() {
+        ShareManager m = new ShareManager(RuntimeEnvironment.getApplication());
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        m.shareText(ShareChannel.CHANNEL_WEIBO, first.get(), "a", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
+        first.destroy();
+        ListActivity second = Robolectric.buildActivity(ListActivity.class).setup().get();
+        m.shareText(ShareChannel.CHANNEL_WEIBO, second, "b", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ListActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

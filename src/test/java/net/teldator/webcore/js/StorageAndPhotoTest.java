@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -148,6 +149,27 @@ public class StorageAndPhotoTest {
         assertEquals(picked.toString(), r.getString("originalFileUrl"));
         assertEquals(cropped.getPath(), r.getString("fileUrl"));
         assertTrue(r.isNull("dataUrl"));
+    }
+
+    @Test
+    public void photoFromAlbumAsPicked() throws Exception {
+        WebFragment f = open();
+        Activity a = f.getActivity();
+        // As on a device, content that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri broken = Uri.parse("content://media/external/images/media/6");
+        shadowOf(a.getContentResolver()).registerInputStream(broken, new ByteArrayInputStream("not an image".getBytes()));
+        Intent pick = choose(f, "", DialogInterface.BUTTON_POSITIVE);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(broken));
+        assertEquals(110, awaitJs(f, "error").getInt("error"));
+        // No quality given: the picked image is saved at 80, not at 0.
+        ByteArrayOutputStream img = new ByteArrayOutputStream();
+        jpeg(img, 200);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(img.toByteArray()));
+        pick = choose(f, "", DialogInterface.BUTTON_POSITIVE);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(new File(awaitJs(f, "fileUrl").getString("fileUrl")).length() > img.size() / 2);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class FastBlock implements TokenResultListener {
                 fastLoginListener.before();
                 break;
             case 1:
-                fastLoginListener.error(message.getCode(), message.getMessage());
+                fastLoginListener.error(message.getResultCode(), message.getMessage());
                 fastLoginListener.complete();
                 break;
             case 2:
@@ -163,6 +163,7 @@ public class FastBlock implements TokenResultListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     error(1017, "数据反馈不正确");
                     return;
                 }
@@ -204,6 +205,7 @@ public class FastBlock implements TokenResultListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     error(1027, "数据反馈不正确");
                     return;
                 }

@@ -23,6 +23,10 @@ public class FastMessage {
         return code;
     }
 
+    public int getResultCode() {
+        return resultCode;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -45,6 +45,11 @@ public class DownloadSplashImage {
                     listener.error(splashImage, "服务端返回空数据");
                     return;
                 }
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.error(splashImage, "服务端返回状态" + response.code());
+                    return;
+                }
                 // 4096-byte copy buffer.
                 byte[] buffer = new byte[2048 * 2];
 

@@ -117,6 +117,7 @@ public class SplashLoader implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if(!response.isSuccessful()){
+            response.close();
             return;
         }
 

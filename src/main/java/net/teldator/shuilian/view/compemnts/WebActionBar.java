@@ -231,6 +231,9 @@ public class WebActionBar extends FrameLayout implements ActionBarView, View.OnC
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(GONE);
                 }
+                // The close flag stored in other statuses takes effect here.
+                closeIv.setVisibility(mClosable ? VISIBLE : GONE);
+                recalculateTitlePadding();
 
                 break;
             default:

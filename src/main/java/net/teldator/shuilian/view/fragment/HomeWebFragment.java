@@ -32,8 +32,11 @@ public class HomeWebFragment extends YunWebFragment {
     public void onStart() {
         super.onStart();
         // From here the flag name is the class name, "_" and the previous flag name, and
-        // getTabName returns this combined value.
-        setFlagName(this.getClass().getName() + "_" + getTabName());
+        // getTabName returns this combined value. A later start keeps it as it is.
+        String prefix = this.getClass().getName() + "_";
+        if (!String.valueOf(getTabName()).startsWith(prefix)) {
+            setFlagName(prefix + getTabName());
+        }
     }
 
     public void setReloadOnReenter(boolean reloadOnReenter) {

@@ -65,7 +65,7 @@ public class BasicWebFragment extends BaseFragment implements ActionBarView.OnIt
     private ActionBarView mActionBarView;
 
     private boolean doubleClickToExit; // 双击退出
-    private boolean mBackClickedOnce;
+    private volatile boolean mBackClickedOnce;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

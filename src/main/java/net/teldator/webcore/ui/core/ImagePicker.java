@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -343,9 +344,12 @@ public class ImagePicker {
         Bitmap bitmap;
         File resultFile = null;
         if ("content".equals(uri.getScheme())) {
-            try {
-                bitmap = BitmapFactory.decodeStream(mAppContext.getContentResolver().openInputStream(uri));
-                resultFile = saveBitmapToTempFile(bitmap);
+            try (InputStream in = mAppContext.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+                // Content that cannot be decoded gives no file.
+                if (bitmap != null) {
+                    resultFile = saveBitmapToTempFile(bitmap);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -358,8 +362,9 @@ public class ImagePicker {
     }
 
     /**
-     * Only "png" stays PNG; every other format, including webp, is saved as JPEG. createTempFile
-     * picks a unique name, so these files accumulate until deleteAllFiles.
+     * Only "png" stays PNG; every other format, including webp, is saved as JPEG. A quality of 0
+     * or less saves at 80, as a crop does. createTempFile picks a unique name, so these files
+     * accumulate until deleteAllFiles. Returns null when the file cannot be written.
      */
     private File saveBitmapToTempFile(Bitmap bitmap) throws IOException {
         String suffix;
@@ -372,8 +377,7 @@ public class ImagePicker {
             format = Bitmap.CompressFormat.JPEG;
         }
         File file = File.createTempFile("image", suffix, getFileDirectory());
-        saveBitmapToFile(bitmap, file, format, mPickParam.quality);
-        return file;
+        return saveBitmapToFile(bitmap, file, format, mPickParam.quality > 0 ? mPickParam.quality : 80) ? file : null;
     }
 
     private boolean saveBitmapToFile(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
@@ -419,6 +423,7 @@ public class ImagePicker {
             @Override
             public void onError(Throwable e) {
                 Logger.e("图片压缩错误", e);
+                resultListener.onError(captureOrPick ? ErrorCode.PHOTO_CAPTURE_ERROR : ErrorCode.PICK_IMAGE_ERROR, "图片压缩失败");
             }
         }).launch();
     }

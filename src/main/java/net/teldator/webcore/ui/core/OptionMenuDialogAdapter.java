@@ -77,8 +77,11 @@ public class OptionMenuDialogAdapter extends RecyclerView.Adapter<OptionMenuDial
         public void onClick(View v) {
             if (mOnItemClickListener != null) {
                 // The position is read at click time, so the reported item matches the current
-                // list even after rows have moved.
+                // list even after rows have moved. A row with a pending change has no position.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mOnItemClickListener.onItemClick(position, mItemList.get(position));
             }
         }

@@ -65,7 +65,7 @@ public class OptionMenuPopupAdapter extends RecyclerView.Adapter<OptionMenuPopup
             // The position is read at click time, so it follows rows that were moved after
             // binding.
             int position = getAdapterPosition();
-            if (mOnItemClickListener != null) {
+            if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemClick(mDataList.get(position).type);
             }
         }

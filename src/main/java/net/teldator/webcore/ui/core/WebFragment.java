@@ -366,6 +366,8 @@ public class WebFragment extends BasicWebFragment implements
         }
         Logger.d("call js 【voiceRecordEnd】:" + jsonObject);
         JsEventCaller.onRecordVoiceEnd(getKCWebView(), jsonObject);
+        // The recording is handed on once; a later stop finds no recorder.
+        mAudioRecorder = null;
 
     }
 
@@ -376,7 +378,10 @@ public class WebFragment extends BasicWebFragment implements
         boolean result = false;
 
         if (!denied) {
-            // A new recorder is created for each start, and the field is replaced.
+            // A new recorder is created for each start, and the one it replaces is released.
+            if (mAudioRecorder != null) {
+                mAudioRecorder.destroy();
+            }
             mAudioRecorder = new AudioRecorder(getActivity());
             mAudioRecorder.setEventListener(new AudioRecorder.EventListener() {
                 @Override
@@ -530,6 +535,9 @@ public class WebFragment extends BasicWebFragment implements
         }
         if (mImagePicker != null){
             mImagePicker.deleteAllFiles();
+        }
+        if (gpsLocationManager != null){
+            gpsLocationManager.stop();
         }
     }
 

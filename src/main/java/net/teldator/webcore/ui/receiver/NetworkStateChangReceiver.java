@@ -43,9 +43,9 @@ public class NetworkStateChangReceiver extends BroadcastReceiver {
         int type = -1;
         boolean isConnected = false;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // A null active network and one that is not available both count as disconnected, with
-        // type -1.
-        if (networkInfo != null && networkInfo.isAvailable()) {
+        // A null active network and one that is not available or not connected count as
+        // disconnected, with type -1.
+        if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
             isConnected = true;
             switch (networkInfo.getType()) {
                 case ConnectivityManager.TYPE_MOBILE:

@@ -37,6 +37,7 @@ public class WeiboShare implements ShareChannel {
     private static final int SHARE_IMAGE_MAX_SIZE = 700;
 
     private WbShareHandler mShareHandler;
+    private Activity mShareActivity;
     private Context mContext;
     private ShareManager.ShareResultListener mShareResultListener;
 
@@ -79,12 +80,12 @@ public class WeiboShare implements ShareChannel {
     }
 
     /**
-     * Lazily installs the SDK with the configured app key, redirect URL and scope. The handler
-     * stays bound to the first activity passed, and later calls reuse it even with a different
-     * activity.
+     * Lazily installs the SDK with the configured app key, redirect URL and scope. The handler is
+     * bound to the activity passed, and is built again when a later call passes another activity.
      */
     private WbShareHandler getShareHandler(Activity activity) {
-        if (mShareHandler == null) {
+        if (mShareHandler == null || mShareActivity != activity) {
+            mShareActivity = activity;
             WbSdk.install(activity, new AuthInfo(activity, Constants.getShareConfig().getWeiboAppKey(),
                     Constants.getShareConfig().getWeiboRedirectUrl(),
                     Constants.getShareConfig().getWeiboScope()));

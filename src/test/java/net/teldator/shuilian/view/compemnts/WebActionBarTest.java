@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import net.teldator.shuilian.R;
 import net.teldator.webcore.util.ThemeManager;
+import net.teldator.webcore.view.WActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ public class WebActionBarTest {
         assertEquals(View.GONE, shown(bar, R.id.wcTitlePb));
         assertNull(bar.getTitle());
         bar.updateStatus(3);
+        assertEquals(View.VISIBLE, shown(bar, R.id.wcCloseIv));
         bar.setClosable(false);
         bar.setClosable(true);
         assertEquals(View.VISIBLE, shown(bar, R.id.wcCloseIv));
@@ -66,5 +68,13 @@ public class WebActionBarTest {
         assertEquals(View.GONE, shown(bar, R.id.wcCloseIv));
         bar.updateStatus(0);
         assertEquals(View.GONE, bar.getVisibility());
+
+        Application app = RuntimeEnvironment.getApplication();
+        WActionBar base = new WActionBar(new ContextThemeWrapper(app, ThemeManager.getInstance().getCurrentTheme(app)));
+        base.updateStatus(1);
+        base.setClosable(true);
+        assertEquals(View.GONE, base.findViewById(R.id.wcCloseIv).getVisibility());
+        base.updateStatus(3);
+        assertEquals(View.VISIBLE, base.findViewById(R.id.wcCloseIv).getVisibility());
     }
 }

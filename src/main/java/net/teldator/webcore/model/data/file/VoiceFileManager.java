@@ -49,15 +49,12 @@ public class VoiceFileManager {
             file.delete();
         }
         boolean isSucceed;
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (InputStream input = inputStream; FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
             int ch = -1;
-            while ((ch = inputStream.read(buf)) != -1) {
+            while ((ch = input.read(buf)) != -1) {
                 outputStream.write(buf, 0, ch);
             }
-            inputStream.close();
-            outputStream.close();
             isSucceed = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -66,7 +63,7 @@ public class VoiceFileManager {
             e.printStackTrace();
             isSucceed = false;
         }
-        // Both inputStream and outputStream are closed only on the success path.
+        // Both inputStream and outputStream are closed on every path.
         if (isSucceed && file.exists()) {
             Logger.d("save voice file to local succeed.");
             return file.getPath();
