@@ -1,6 +1,7 @@
 package net.teldator.shuilian.view.compemnts;
 
 import android.app.Application;
+import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +20,13 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActionBarTest {
-    private static WebActionBar bar() {
+    private static Context themed() {
         Application app = RuntimeEnvironment.getApplication();
-        return new WebActionBar(new ContextThemeWrapper(app, ThemeManager.getInstance().getCurrentTheme(app)));
+        return new ContextThemeWrapper(app, ThemeManager.getInstance().getCurrentTheme(app));
+    }
+
+    private static WebActionBar bar() {
+        return new WebActionBar(themed());
     }
 
     private static int shown(WebActionBar bar, int id) {
@@ -69,8 +74,7 @@ public class WebActionBarTest {
         bar.updateStatus(0);
         assertEquals(View.GONE, bar.getVisibility());
 
-        Application app = RuntimeEnvironment.getApplication();
-        WActionBar base = new WActionBar(new ContextThemeWrapper(app, ThemeManager.getInstance().getCurrentTheme(app)));
+        WActionBar base = new WActionBar(themed());
         base.updateStatus(1);
         base.setClosable(true);
         assertEquals(View.GONE, base.findViewById(R.id.wcCloseIv).getVisibility());
