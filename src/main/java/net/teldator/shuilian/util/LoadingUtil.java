@@ -21,17 +21,17 @@ public class LoadingUtil {
     public static UIProgressView show(Context act, String msg, boolean isCancel, boolean isCancelOnTouch) {
         // getProgressView() has already shown the dialog. The show() call below runs on a view
         // that is already visible.
-        UIProgressView UIProgressView = getProgressView(act);
+        UIProgressView progressView = getProgressView(act);
 
         if (null != msg && !msg.isEmpty()) {
-            UIProgressView.setMessage(msg);
+            progressView.setMessage(msg);
         }
         // isCancelOnTouch controls back-key cancelling, and isCancel controls cancelling on
         // touches outside the dialog.
-        UIProgressView.setCancelable(isCancelOnTouch);
-        UIProgressView.setCanceledOnTouchOutside(isCancel);
-        UIProgressView.show();
-        return UIProgressView;
+        progressView.setCancelable(isCancelOnTouch);
+        progressView.setCanceledOnTouchOutside(isCancel);
+        progressView.show();
+        return progressView;
     }
 
     public static UIProgressView show(Context act, String msg, boolean isCancel) {

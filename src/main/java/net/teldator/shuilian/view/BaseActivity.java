@@ -162,11 +162,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void hideSoftKeyBoard() {
         //隐藏软键盘
-        View localView = getCurrentFocus();
+        View focusView = getCurrentFocus();
         if (imm == null)
             imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (localView != null && imm != null) {
-            imm.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (focusView != null && imm != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

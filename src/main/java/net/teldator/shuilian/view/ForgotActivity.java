@@ -215,9 +215,9 @@ public class ForgotActivity extends BaseActivity {
             // Time is in seconds: 60 gives a 60000 ms countdown that ticks every 1000 ms.
             timer = new CountDownTimer(1000 * smsEvent.getTime(), 1000) {
                 @Override
-                public void onTick(long l) {
-                    // l is the remaining milliseconds; integer division shows 59400 as "59".
-                    EventBus.getDefault().post(new BtnSmsStatusEvent(false, l / 1000 + ""));
+                public void onTick(long millisUntilFinished) {
+                    // millisUntilFinished is the remaining milliseconds; integer division shows 59400 as "59".
+                    EventBus.getDefault().post(new BtnSmsStatusEvent(false, millisUntilFinished / 1000 + ""));
                 }
 
                 @Override

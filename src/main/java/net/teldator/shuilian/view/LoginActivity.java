@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity implements EasyPermissions.Permi
      * 权限请求回调，同意权限的执行方法
      */
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Continues straight into the attempt that the click started. inputFastPhoneNum still
         // holds the number validated in onFastLogin.
         _onFastLogin();

@@ -118,10 +118,10 @@ public class RegisterActivity extends BaseActivity {
         if(evt.getTime() > 0){
             timer = new CountDownTimer(evt.getTime()*1000,1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // The button is updated through events, so subBtnSmsStatusEvent is the single
                     // place that changes its state.
-                    EventBus.getDefault().post(new BtnSmsStatusEvent(false,l/1000+""));
+                    EventBus.getDefault().post(new BtnSmsStatusEvent(false,millisUntilFinished/1000+""));
                 }
 
                 @Override

@@ -305,9 +305,9 @@ public class SplashActivity extends BaseActivity
                         }
 
                         @Override public void onLoading(long total, long current) {
-                            String size = String.format(Locale.getDefault(), "正在下载更新，已下载 %.2f %s",
-                                                        (current + 0.0) / total * 100.0, "%");
-                            downloadingDialogBuilder.setMessage(size);
+                            String progressText = String.format(Locale.getDefault(), "正在下载更新，已下载 %.2f %s",
+                                                                (current + 0.0) / total * 100.0, "%");
+                            downloadingDialogBuilder.setMessage(progressText);
                         }
 
                         @Override public void onFail(Exception e) {

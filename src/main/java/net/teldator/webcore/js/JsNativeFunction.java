@@ -47,6 +47,7 @@ import net.teldator.webcore.pay.wxpay.WxPayData;
 import net.teldator.webcore.ui.core.WebFragment;
 import net.teldator.webcore.ui.datepicker.CustomDatePicker;
 import net.teldator.webcore.ui.imagepreview.ImagePreviewActivity;
+import net.teldator.webcore.ui.share.ShareChannel;
 import net.teldator.webcore.ui.share.ShareManager;
 import net.teldator.webcore.util.FileUtils;
 import net.teldator.webcore.util.IntenetUtil;
@@ -278,20 +279,20 @@ public class JsNativeFunction extends KCJSObject {
         String jsonArg = Utils.transformArgListToJson(argList);
         Logger.e("datePicker: " + jsonArg);
         Log.e("datePicker", "datePicker: " + jsonArg);
-        DataPickerBean tradePayBean = new Gson().fromJson(jsonArg, DataPickerBean.class);
-        initDatePicker(tradePayBean, webView, argList.getCallback());
+        DataPickerBean pickerBean = new Gson().fromJson(jsonArg, DataPickerBean.class);
+        initDatePicker(pickerBean, webView, argList.getCallback());
     }
 
-    private void initDatePicker(final DataPickerBean tradePayBean, final KCWebView aWebView, final KCJSCallback jsCallback) {
+    private void initDatePicker(final DataPickerBean pickerBean, final KCWebView aWebView, final KCJSCallback jsCallback) {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        String min = TextUtils.isEmpty(tradePayBean.getMinDate()) ?
-                "1970-01-01 00:00" : tradePayBean.getMinDate();
-        String max = TextUtils.isEmpty(tradePayBean.getMaxDate()) ?
-                "2049-12-31 23:59" : tradePayBean.getMaxDate();
+        String min = TextUtils.isEmpty(pickerBean.getMinDate()) ?
+                "1970-01-01 00:00" : pickerBean.getMinDate();
+        String max = TextUtils.isEmpty(pickerBean.getMaxDate()) ?
+                "2049-12-31 23:59" : pickerBean.getMaxDate();
         CustomDatePicker datePicker = new CustomDatePicker(aWebView.getContext(), new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
-                switch (tradePayBean.getModel()) {
+                switch (pickerBean.getModel()) {
                     case 0:
                         callBackJs(1, time.split(" ")[1]);
                         break;
@@ -321,7 +322,7 @@ public class JsNativeFunction extends KCJSObject {
                 jsCallback.callbackToJS(aWebView, jsonObject);
             }
         }, min, max);
-        datePicker.showType(tradePayBean.getModel());
+        datePicker.showType(pickerBean.getModel());
         // 不允许循环滚动
         datePicker.setIsLoop(false);
         datePicker.show(now);

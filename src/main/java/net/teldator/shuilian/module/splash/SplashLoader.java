@@ -98,12 +98,12 @@ public class SplashLoader implements Callback {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(outMetrics);
 
-        int scrollWidth = outMetrics.widthPixels;
-        int scrolHeight = outMetrics.heightPixels;
+        int screenWidth = outMetrics.widthPixels;
+        int screenHeight = outMetrics.heightPixels;
 
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("width", scrollWidth+"");
-        builder.add("height", scrolHeight+"");
+        builder.add("width", screenWidth+"");
+        builder.add("height", screenHeight+"");
         Request request = NetUtil.getRequest(CommUtil.getApiUrl("/app/pub/splash"), builder.build());
 
         NetUtil.request(request, this);

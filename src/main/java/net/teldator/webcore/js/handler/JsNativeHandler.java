@@ -15,13 +15,13 @@ public interface JsNativeHandler {
 
     void jsPickPhoto(String callbackId, PhotoParam param);
 
-    void jsScan(String callbackId, String title, String scanType, boolean returnBase64);
+    void jsScan(String scanType, String callbackId, String tips, boolean flash);
 
     void jsStartRecord(String callbackId);
 
     void jsStopRecord(String callbackId);
 
-    void jsStartGPS(String callbackId, String smallsg, String bigsg);
+    void jsStartGPS(String interval, String type, String callbackId);
 
     void jsStopGPS(String callbackId);
 }

@@ -145,7 +145,7 @@ public class AliPay {
     public static abstract class SimplePayCallBackListener implements PayCallBackListener {
 
         @Override
-        public void onPayCallBack(String resultStatusCode, String result, String str) {
+        public void onPayCallBack(String resultStatusCode, String result, String resultJson) {
             // A null result is passed on as an empty string, so subclasses never receive null
             // here.
             if (result == null) {
@@ -153,32 +153,32 @@ public class AliPay {
             }
             switch (resultStatusCode) {
                 case RESULT_STATUS_SUCCEED: {//支付成功
-                    onSucceed(resultStatusCode, "支付成功", result, str);
+                    onSucceed(resultStatusCode, "支付成功", result, resultJson);
                     break;
                 }
                 case RESULT_STATUS_HANDLE_IN_PROCESS: //处理中
                 case RESULT_STATUS_UNKNOWN: {//订单结果未知
-                    onWaitConfirm(resultStatusCode, "处理中，支付结果待确认", result, str);
+                    onWaitConfirm(resultStatusCode, "处理中，支付结果待确认", result, resultJson);
                     break;
                 }
                 case RESULT_STATUS_USER_CANCELLED: {//取消
-                    onFail(resultStatusCode, "取消支付", result, str);
+                    onFail(resultStatusCode, "取消支付", result, resultJson);
                     break;
                 }
                 case RESULT_STATUS_CONNECT_ERROR: {//网络连接出错
-                    onFail(resultStatusCode, "网络连接错误", result, str);
+                    onFail(resultStatusCode, "网络连接错误", result, resultJson);
                     break;
                 }
                 case RESULT_STATUS_REPEATED_REQUEST: {//重复请求
-                    onFail(resultStatusCode, "重复请求", result, str);
+                    onFail(resultStatusCode, "重复请求", result, resultJson);
                     break;
                 }
                 case RESULT_STATUS_FAIL: {//支付失败
-                    onFail(resultStatusCode, "支付失败", result, str);
+                    onFail(resultStatusCode, "支付失败", result, resultJson);
                     break;
                 }
                 default: {
-                    onFail(resultStatusCode, "未知错误", result, str);
+                    onFail(resultStatusCode, "未知错误", result, resultJson);
                     break;
                 }
             }
@@ -187,17 +187,17 @@ public class AliPay {
         /**
          * 支付成功
          */
-        public abstract void onSucceed(String resultStatusCode, String resultStr, String result, String str);
+        public abstract void onSucceed(String resultStatusCode, String resultStr, String result, String resultJson);
 
         /**
          * 等待确认
          */
-        public abstract void onWaitConfirm(String resultStatusCode, String resultStr, String result, String str);
+        public abstract void onWaitConfirm(String resultStatusCode, String resultStr, String result, String resultJson);
 
         /**
          * 支付失败
          */
-        public abstract void onFail(String resultStatusCode, String resultStr, String result, String str);
+        public abstract void onFail(String resultStatusCode, String resultStr, String result, String resultJson);
 
     }
 

@@ -508,9 +508,9 @@ public class ImagePicker {
         // The smaller ratio fits both limits and keeps the aspect ratio. Example: 4000x3000 within
         // 1000x1000 gives min(0.25, 0.333) = 0.25, so 1000x750.
         float smallScale = Math.min((float) maxWidth / width, (float) maxHeight / height);
-        Matrix batMatrix = new Matrix();
-        batMatrix.setScale(smallScale, smallScale);
-        return Bitmap.createBitmap(realImage, 0, 0, width, height, batMatrix, true);
+        Matrix matrix = new Matrix();
+        matrix.setScale(smallScale, smallScale);
+        return Bitmap.createBitmap(realImage, 0, 0, width, height, matrix, true);
     }
 
     private Uri getFileUri(File file) {

@@ -86,11 +86,11 @@ public class WebFragment extends BasicWebFragment implements
     }
 
     @Override
-    public void jsScan(String provider, String tag, String tips, boolean hasLight) {
-        Logger.d("jsScan, type=%s, callBackId=%s", provider, tag);
+    public void jsScan(String type, String callbackId, String tips, boolean hasLight) {
+        Logger.d("jsScan, type=%s, callBackId=%s", type, callbackId);
         // start scan qr code
         Intent intent = new Intent(getActivity(), ScanActivity.class);
-        intent.putExtra(JS_CALL_BACK_ID, tag);
+        intent.putExtra(JS_CALL_BACK_ID, callbackId);
         intent.putExtra("tips", tips);
         intent.putExtra("flash", hasLight);
 
@@ -179,7 +179,7 @@ public class WebFragment extends BasicWebFragment implements
     }
 
     @Override
-    public void jsStartGPS(String tag, String sessionId, String JSCallBackId) {
+    public void jsStartGPS(String interval, String sessionId, String JSCallBackId) {
         // Both values are kept in fields because a permission request may delay the start until
         // onPermissionsGranted or onPermissionsDenied. The sessionId is echoed back as "type" in
         // every GPS callback.
@@ -238,9 +238,9 @@ public class WebFragment extends BasicWebFragment implements
                 }
 
                 @Override
-                public void UpdateStatus(String onProviderDisabled, int status,
+                public void UpdateStatus(String provider, int status,
                                          Bundle extras) {
-                    Logger.e("定位类型：" + onProviderDisabled);
+                    Logger.e("定位类型：" + provider);
                 }
 
                 @Override
@@ -463,9 +463,9 @@ public class WebFragment extends BasicWebFragment implements
                     contactName = data.getStringExtra("contactName");
                     contactPhone = data.getStringExtra("contactPhone");
                 }
-                String JS_CALL_BACK_ID = data.getStringExtra("JsCallBackId");
+                String jsCallbackId = data.getStringExtra("JsCallBackId");
                 // With no callback id in the result intent, JS gets no reply.
-                if (JS_CALL_BACK_ID != null) {
+                if (jsCallbackId != null) {
 
                     JSONObject result = new JSONObject();
                     try {
@@ -487,7 +487,7 @@ public class WebFragment extends BasicWebFragment implements
                         e.printStackTrace();
                     }
                     Logger.d("send scan result to JS callback:" + result);
-                    KCJSBridge.callbackJS(getKCWebView(), JS_CALL_BACK_ID, result);
+                    KCJSBridge.callbackJS(getKCWebView(), jsCallbackId, result);
                 }
 
                 break;
@@ -498,8 +498,8 @@ public class WebFragment extends BasicWebFragment implements
 
     private boolean sendScanResultToJavaScript(int result, String scanResult, Intent data) {
         boolean handled = false;
-        String JS_CALL_BACK_ID = data.getStringExtra("JsCallBackId");
-        if (JS_CALL_BACK_ID != null) {
+        String jsCallbackId = data.getStringExtra("JsCallBackId");
+        if (jsCallbackId != null) {
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -518,7 +518,7 @@ public class WebFragment extends BasicWebFragment implements
                 e.printStackTrace();
             }
             Logger.d("send scan result to JS callback:" + jsonObject);
-            KCJSBridge.callbackJS(getKCWebView(), JS_CALL_BACK_ID, jsonObject);
+            KCJSBridge.callbackJS(getKCWebView(), jsCallbackId, jsonObject);
             handled = true;
         }
         return handled;
