@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         Intent intent = new Intent(this, QrScanActivity.class);
         intent.putExtra("tips", "请对准发票二维码进行扫描");
         intent.putExtra("flash", true);
-        // 0x2710 is 10000, the request code that onActivityResult checks.
-        startActivityForResult(intent, 0x2710);
+        // 10000 is the request code that onActivityResult checks.
+        startActivityForResult(intent, 10000);
         overridePendingTransition(0, 0);
     }
 

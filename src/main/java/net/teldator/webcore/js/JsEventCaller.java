@@ -3,6 +3,8 @@ package net.teldator.webcore.js;
 import com.kercer.kerkee.webview.KCWebView;
 import com.orhanobut.logger.Logger;
 
+import net.teldator.webcore.ui.receiver.NetworkStateChangReceiver;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,10 +65,10 @@ public class JsEventCaller {
             strNetworkType = "none";
         } else {
             switch (networkType) {
-                case 1:
+                case NetworkStateChangReceiver.TYPE_MOBILE:
                     strNetworkType = "4g";
                     break;
-                case 2:
+                case NetworkStateChangReceiver.TYPE_WIFI:
                     strNetworkType = "wifi";
                     break;
                 default:

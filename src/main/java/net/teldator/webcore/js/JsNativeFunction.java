@@ -102,22 +102,22 @@ public class JsNativeFunction extends KCJSObject {
         int platform;
         switch (shareParam.type) {
             case "shareWechat":
-                platform = 1;
+                platform = ShareChannel.CHANNEL_WECHAT_FRIEND;
                 break;
             case "shareTimeline":
-                platform = 0;
+                platform = ShareChannel.CHANNEL_WECHAT_MOMENTS;
                 break;
             case "shareQQ":
-                platform = 2;
+                platform = ShareChannel.CHANNEL_QQ;
                 break;
             case "shareWeibo":
-                platform = 4;
+                platform = ShareChannel.CHANNEL_WEIBO;
                 break;
             case "shareQZone":
-                platform = 3;
+                platform = ShareChannel.CHANNEL_QZONE;
                 break;
             case "shareSMS":
-                platform = 5;
+                platform = ShareChannel.CHANNEL_SMS;
                 break;
             default:
                 Toast.makeText(context, "未知的分享渠道：" + shareParam.type, Toast.LENGTH_LONG).show();
@@ -667,7 +667,7 @@ public class JsNativeFunction extends KCJSObject {
         PackageManager packageManager = webView.getContext().getPackageManager();
         PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(webView.getContext().getPackageName(), 0x4000);
+            packageInfo = packageManager.getPackageInfo(webView.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("version", packageInfo.versionName);
             jsonObject.put("platform", "android");

@@ -58,7 +58,7 @@ public class JsUiFunction extends KCJSObject {
                     actionBarView.setBackgroundColor(json.getString("bgcolor"));
                 }
                 if (json.has("title")) {
-                    actionBarView.setTitle(json.optString("title"), 2);
+                    actionBarView.setTitle(json.optString("title"), ActionBarView.TitleSource.JAVASCRIPT);
                 }
                 if (json.has("color")) {
                     actionBarView.setTitleColor(json.optString("color"));

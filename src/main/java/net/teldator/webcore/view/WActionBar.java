@@ -18,6 +18,7 @@ import net.teldator.webcore.R;
 import net.teldator.webcore.model.bean.OptionMenu;
 import net.teldator.webcore.ui.ThemeHelper;
 import net.teldator.webcore.ui.core.ActionBarView;
+import net.teldator.webcore.ui.core.BasicWebFragment;
 
 /**
  * Title bar
@@ -27,7 +28,7 @@ public class WActionBar extends FrameLayout implements ActionBarView, View.OnCli
     private OptionMenu optionMenu;
 
     private String mTitle;
-    private int mTitleSource = 0;
+    private int mTitleSource = TitleSource.UNDEFINE;
 
     private boolean mActionLayoutEnabled;
 
@@ -89,8 +90,8 @@ public class WActionBar extends FrameLayout implements ActionBarView, View.OnCli
     public void setTitle(String title, int fromLevel) {
         Logger.d("title:%s, from:%s", title, fromLevel);
         // Level 0 resets the title; otherwise only an equal or higher level may replace it
-        if (fromLevel == 0) {
-            mTitleSource = 0;
+        if (fromLevel == TitleSource.UNDEFINE) {
+            mTitleSource = TitleSource.UNDEFINE;
             mTitle = null;
             titleTv.setText(null);
         } else if (fromLevel >= mTitleSource) {
@@ -197,25 +198,25 @@ public class WActionBar extends FrameLayout implements ActionBarView, View.OnCli
         switch (mStatus) {
             // Status 0 hides the entire bar. The action layout and progress bar keep whatever
             // visibility they had.
-            case 0:
+            case BasicWebFragment.STATUS_INIT:
                 setVisibility(View.GONE);
                 break;
-            case 1:
+            case BasicWebFragment.STATUS_LOAD:
                 setVisibility(View.VISIBLE);
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(VISIBLE);
                 }
                 break;
-            case 2:
+            case BasicWebFragment.STATUS_LOADING:
                 setVisibility(View.VISIBLE);
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(GONE);
                     // Level 0 clears the title and resets its source, so the next title of any
                     // level is accepted.
-                    setTitle(null, 0);
+                    setTitle(null, TitleSource.UNDEFINE);
                 }
                 break;
-            case 3:
+            case BasicWebFragment.STATUS_COMPLETE:
                 setVisibility(View.VISIBLE);
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(GONE);
@@ -237,7 +238,7 @@ public class WActionBar extends FrameLayout implements ActionBarView, View.OnCli
         mClosable = closable;
         // The close button's visibility changes only in status 3. In other statuses the flag is
         // stored but the button is left as it is.
-        if (mStatus == 3) {
+        if (mStatus == BasicWebFragment.STATUS_COMPLETE) {
             closeIv.setVisibility(closable ? VISIBLE : GONE);
         }
         recalculateTitlePadding();

@@ -17,6 +17,7 @@ import net.teldator.shuilian.R;
 import net.teldator.webcore.model.bean.OptionMenu;
 import net.teldator.webcore.ui.ThemeHelper;
 import net.teldator.webcore.ui.core.ActionBarView;
+import net.teldator.webcore.ui.core.BasicWebFragment;
 
 /**
  * Action bar for web pages. It starts hidden and becomes visible only when updateStatus receives
@@ -29,7 +30,7 @@ public class WebActionBar extends FrameLayout implements ActionBarView, View.OnC
      * Rank of the source that set the current title. A title from a lower source is ignored, and
      * source 0 resets the rank.
      */
-    private int mTitleSource = 0;
+    private int mTitleSource = TitleSource.UNDEFINE;
     RelativeLayout actionLayout;
     ImageView backIv;
     ImageView closeIv;
@@ -96,8 +97,8 @@ public class WebActionBar extends FrameLayout implements ActionBarView, View.OnC
         // Source 0 clears the title and resets the rank so any source can set the next one.
         // Example: source 2 sets "A", then source 1's "B" is dropped because 1 < 2. Another source
         // 2 call does replace it.
-        if (from == 0) {
-            mTitleSource = 0;
+        if (from == TitleSource.UNDEFINE) {
+            mTitleSource = TitleSource.UNDEFINE;
             mTitle = null;
             titleTv.setText(null);
         } else if (from >= mTitleSource) {
@@ -206,27 +207,27 @@ public class WebActionBar extends FrameLayout implements ActionBarView, View.OnC
         // values.
         actionLayout.setVisibility(mActionLayoutEnabled ? VISIBLE : GONE);
         switch (mStatus) {
-            case 0:
+            case BasicWebFragment.STATUS_INIT:
                 setVisibility(GONE);
                 break;
-            case 1:
+            case BasicWebFragment.STATUS_LOAD:
                 setVisibility(VISIBLE);
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(VISIBLE);
                 }
 
                 break;
-            case 2:
+            case BasicWebFragment.STATUS_LOADING:
                 setVisibility(VISIBLE);
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(GONE);
                     // Status 2 also clears the title and its rank, so the next page's title from
                     // any source is accepted. This only happens while the layout is enabled.
-                    setTitle(null, 0);
+                    setTitle(null, TitleSource.UNDEFINE);
                 }
 
                 break;
-            case 3:
+            case BasicWebFragment.STATUS_COMPLETE:
                 setVisibility(VISIBLE);
                 if (mActionLayoutEnabled) {
                     titlePb.setVisibility(GONE);
@@ -249,7 +250,7 @@ public class WebActionBar extends FrameLayout implements ActionBarView, View.OnC
         this.mClosable = closable;
         // The close button's visibility changes only in status 3. In other statuses only the flag
         // is stored.
-        if (this.mStatus == 3) {
+        if (this.mStatus == BasicWebFragment.STATUS_COMPLETE) {
             closeIv.setVisibility(mClosable ? VISIBLE : GONE);
         }
         recalculateTitlePadding();

@@ -136,7 +136,7 @@ public class WebFragment extends BasicWebFragment implements
                     Logger.e("onError");
                     // Picker error code 3 is reported to JS as 11 and every other error as 110. A
                     // cancel is reported as 10 and success as 0.
-                    callBackJs(errorCode == 3 ? 11 : 110, null, null, null, null);
+                    callBackJs(errorCode == ImagePicker.ErrorCode.PERMISSION_DENIED ? 11 : 110, null, null, null, null);
                 }
 
                 @Override
@@ -249,21 +249,21 @@ public class WebFragment extends BasicWebFragment implements
                     // other status sends nothing. Coordinates, accuracy and speed are zero in
                     // these reports.
                     switch (gpsStatus) {
-                        case 0:
+                        case GPSLocationManager.GPS_ENABLED:
                             callBackJs(11, mGPSJsTYPE, 0, 0, 0, 0);
                             break;
-                        case 1:
+                        case GPSLocationManager.GPS_DISABLED:
                             callBackJs(10, mGPSJsTYPE, 0, 0, 0, 0);
                             break;
 
-                        case 2:
+                        case GPSLocationManager.GPS_OUT_OF_SERVICE:
                             callBackJs(10, mGPSJsTYPE, 0, 0, 0, 0);
                             break;
 
-                        case 3:
+                        case GPSLocationManager.GPS_TEMPORARILY_UNAVAILABLE:
                             callBackJs(10, mGPSJsTYPE, 0, 0, 0, 0);
                             break;
-                        case 4:
+                        case GPSLocationManager.GPS_AVAILABLE:
                             callBackJs(11, mGPSJsTYPE, 0, 0, 0, 0);
                             break;
                         default:

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -124,7 +125,7 @@ public class BaseWechatShare implements LifecycleObserver {
         }
         // Only moments shares (session false) require this minimum API level from the installed
         // WeChat; friend shares skip the check.
-        if (!session && getWXApi().getWXAppSupportAPI() < 0x21020001) {
+        if (!session && getWXApi().getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
             Toast.makeText(mContext, R.string.wc_wechat_do_not_support_moments, Toast.LENGTH_LONG).show();
             return;
         }

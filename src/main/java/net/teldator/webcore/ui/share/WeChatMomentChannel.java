@@ -21,35 +21,35 @@ public class WeChatMomentChannel extends BaseWechatShare implements ShareChannel
     // 0 webpage, 1 text, 2 image, 3 music, 4 video.
 
     @Override
-    public void shareImage(Activity activity, String thumbUrl,
+    public void shareImage(Activity activity, String imagePath,
                            ShareManager.ShareResultListener shareResultListener) {
         // The image address goes in the last (url) slot with a null thumb slot, unlike the other
         // types.
-        loadThumbToShare(2, false, activity, null, null, null, thumbUrl, shareResultListener);
+        loadThumbToShare(TYPE_IMAGE, false, activity, null, null, null, imagePath, shareResultListener);
     }
 
     @Override
     public void shareWebpage(Activity activity, String thumbUrl, String title, String description,
                              String url, ShareManager.ShareResultListener shareResultListener) {
-        loadThumbToShare(0, false, activity, thumbUrl, title, description, url, shareResultListener);
+        loadThumbToShare(TYPE_WEB_PAGE, false, activity, thumbUrl, title, description, url, shareResultListener);
     }
 
     @Override
     public void shareText(Activity activity, String text, ShareManager.ShareResultListener shareResultListener) {
         // Text travels in the title slot; the thumb, description and url slots are null.
-        loadThumbToShare(1, false, activity, null, text, null, null, shareResultListener);
+        loadThumbToShare(TYPE_TEXT, false, activity, null, text, null, null, shareResultListener);
     }
 
     @Override
     public void shareMusic(Activity activity, String thumbUrl, String title, String description,
                            String url, ShareManager.ShareResultListener shareResultListener) {
-        loadThumbToShare(3, false, activity, thumbUrl, title, description, url, shareResultListener);
+        loadThumbToShare(TYPE_MUSIC, false, activity, thumbUrl, title, description, url, shareResultListener);
     }
 
     @Override
     public void shareVideo(Activity activity, String thumbUrl, String title, String description,
                            String url, @Nullable ShareManager.ShareResultListener shareResultListener) {
-        loadThumbToShare(4, false, activity, thumbUrl, title, description, url, shareResultListener);
+        loadThumbToShare(TYPE_VIDEO, false, activity, thumbUrl, title, description, url, shareResultListener);
     }
 
 }

@@ -19,9 +19,9 @@ public class WcWXPayEntryActivity extends WXEntryActivity {
                     baseResp.errCode, baseResp.errStr, baseResp.openId, baseResp.transaction);
             String payResult = "支付失败";
             // 0 maps to success, -2 to cancel; every other code falls through to failure.
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 payResult = "支付成功";
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 payResult = "取消支付";
             }
             WechatPay.WechatPayListener wechatPayListener = WechatPayListenerHolder.getInstance().getWechatPayListener();
