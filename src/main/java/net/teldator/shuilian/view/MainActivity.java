@@ -16,7 +16,6 @@ import com.orhanobut.logger.Logger;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
-import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 import net.teldator.shuilian.R;
@@ -73,8 +72,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void initView() {
         super.initView();
-
-        WeakReference<MainActivity> selfWeak = new WeakReference<>(this);
 
         // 设置底部Tab的点击
         setTabRadioGroup();

@@ -71,7 +71,6 @@ public class ShopWebFragment extends WebFragment {
      * returns false.
      */
     public boolean isHome() {
-        MyKCWebViewClient myKCWebViewClient = this.myKCWebViewClient;
         String url = getKCWebView().getUrl();
         if (url == null) return false;
         Uri uri = Uri.parse(url);
