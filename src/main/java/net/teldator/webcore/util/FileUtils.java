@@ -31,11 +31,9 @@ public class FileUtils {
         if (file == null || !file.exists()) {
             return null;
         }
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
-            in.close();
             // NO_WRAP keeps the result on one line, with no newline inserted every 76 characters.
             String base64String = Base64.encodeToString(buffer, Base64.NO_WRAP);
             return base64String;
